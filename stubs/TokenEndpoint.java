@@ -20,12 +20,16 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TokenEndpoint {
 
 	private static final String JWT_BEARER = "urn:ietf:params:oauth:client-assertion-type:jwt-bearer";
+	/** jti of every assertion taken, so that a replayed one is refused */
+	private static final Set<String> USED_JTIS = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws Exception {
 		Map<String, String> clients = new HashMap<>();
@@ -113,7 +117,7 @@ public class TokenEndpoint {
 		return client;
 	}
 
-	/** @return the sub of an RS256 JWT signed by key, not expired and naming a known client; else null */
+	/** @return the sub of an RS256 JWT signed by key, not expired, not replayed and naming a known client; else null */
 	private static String verifyAssertion(String jwt, PublicKey key, Map<String, String> clients) {
 		try {
 			String[] parts = jwt.split("\\.");
@@ -129,6 +133,10 @@ public class TokenEndpoint {
 			Matcher exp = Pattern.compile("\"exp\"\\s*:\\s*(\\d+)").matcher(payload);
 			Matcher sub = Pattern.compile("\"sub\"\\s*:\\s*\"([^\"]*)\"").matcher(payload);
 			if (!exp.find() || Long.parseLong(exp.group(1)) <= System.currentTimeMillis() / 1000 || !sub.find()) {
+				return null;
+			}
+			Matcher jti = Pattern.compile("\"jti\"\\s*:\\s*\"([^\"]*)\"").matcher(payload);
+			if (jti.find() && !USED_JTIS.add(jti.group(1))) {
 				return null;
 			}
 			return clients.containsKey(sub.group(1)) ? sub.group(1) : null;

@@ -84,7 +84,9 @@ class KongToken implements ITokenAuth {
 	}
 
 	private String createTokenJwt() throws ApiException {
-		return EAuthToken.newJwtTokenBuilder().withUsername(username).withUrl(url).withClaims(CLAIMS)
+		Map<String, String> claims = new HashMap<>(CLAIMS);
+		claims.put("jti", UUID.randomUUID().toString());
+		return EAuthToken.newJwtTokenBuilder().withUsername(username).withUrl(url).withClaims(claims)
 				.withSign(generateKey(), SignatureAlgorithm.RS256).withHeaderParam("typ", "JWT").build().getToken();
 	}
 
@@ -169,11 +171,9 @@ class KongToken implements ITokenAuth {
     }
 	
 	static {
-		// These claims are created once per class load, so every assertion from this class shares
-		// the same jti value.
+		// Claims shared by every assertion; createTokenJwt gives each assertion its own jti.
 		CLAIMS = new HashMap<>();
 		CLAIMS.put("typ", "Bearer");
-		CLAIMS.put("jti", UUID.randomUUID().toString());
 		
 		KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>".toCharArray();
 	}

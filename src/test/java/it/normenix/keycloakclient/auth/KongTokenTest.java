@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.normenix.keycloakclient.ITokenAuth;
 import it.normenix.keycloakclient.invoker.ApiException;
 
 import java.nio.charset.StandardCharsets;
@@ -59,7 +60,10 @@ class KongTokenTest {
 
 	@Test
 	void defaultTypeFetchesTokenWithSignedAssertion() throws Exception {
-		assertNamesClient(EAuthToken.newKongTokenBuilder().withUrl(realmUrl).withUsername("demo").build().getToken());
+		ITokenAuth auth = EAuthToken.newKongTokenBuilder().withUrl(realmUrl).withUsername("demo").build();
+		assertNamesClient(auth.getToken());
+		// the endpoint refuses a replayed assertion, so the second request needs a new jti
+		assertNamesClient(auth.getToken());
 	}
 
 	@Test
