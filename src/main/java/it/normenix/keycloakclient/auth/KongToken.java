@@ -7,6 +7,7 @@ import it.normenix.keycloakclient.api.AuthenticationApi;
 import it.normenix.keycloakclient.invoker.ApiClient;
 import it.normenix.keycloakclient.invoker.ApiException;
 
+import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -108,9 +109,9 @@ class KongToken implements ITokenAuth {
 	 */
 	private Key generateKey() {
 		Key key = null;
-		try {
+		try (InputStream keystoreStream = getClass().getResourceAsStream("/keystore.p12")) {
 			KeyStore keystore = KeyStore.getInstance("PKCS12");
-			keystore.load(getClass().getResourceAsStream("/keystore.p12"), KEYSTORE_PASSWORD);
+			keystore.load(keystoreStream, KEYSTORE_PASSWORD);
 			key = keystore.getKey("appalti", KEYSTORE_PASSWORD);
 			log.debug("Generated Key of keystore.p12");
 		} catch (Exception e) {
